@@ -39,8 +39,10 @@ class PluginJobsTest {
         TextToSpeech.ready()
         initEngine(ERROR)
         assertFalse(TextToSpeech.isReady())
+        val failed = engine()
 
         TextToSpeech.ready()
+        assertTrue(failed.isShutdown)
         initEngine(SUCCESS)
         assertTrue(TextToSpeech.isReady())
         assertFalse(TextToSpeech.isSupportJapanese())
